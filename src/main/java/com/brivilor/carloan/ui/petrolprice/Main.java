@@ -19,6 +19,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.brivilor.carloan.R;
+import com.brivilor.carloan.ui.jpjsummon.LoadingDialog;
 
 public class Main extends Fragment {
 

@@ -1,0 +1,6 @@
+// Stand-in for the AdMob library (an ad service, not to be had here): only the members the app calls.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
