@@ -2,13 +2,8 @@ package com.brivilor.carloan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.brivilor.carloan.configserver.ConfigServer;
 
@@ -48,26 +43,20 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertScreen(activity, "Car Loan", R.id.carprice, R.id.downpaymentpercent, R.id.spinnerMonth, R.id.button);
 
-        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
-        open(activity, menu, R.id.nav_settlement);
+        AppRun.open(activity, R.id.nav_settlement);
         assertScreen(activity, "Settlement", R.id.loanAmount, R.id.interestrate, R.id.spinnerPaidMonth, R.id.button);
-        open(activity, menu, R.id.nav_roadtaxprice);
+        AppRun.open(activity, R.id.nav_roadtaxprice);
         assertScreen(activity, "Road Tax", R.id.etRoadtaxPriceCapacity, R.id.spinnerRoadtaxPriceType, R.id.tvRoadtaxPriceResult);
-        open(activity, menu, R.id.nav_latestplate);
+        AppRun.open(activity, R.id.nav_latestplate);
         assertScreen(activity, "Latest Plate", R.id.text_latestplate, R.id.tablePlatePenisular, R.id.tablePlateSabah);
-        open(activity, menu, R.id.nav_jpjsummon);
+        AppRun.open(activity, R.id.nav_jpjsummon);
         assertScreen(activity, "JPJ Summon", R.id.webView);
-        open(activity, menu, R.id.nav_ncd);
+        AppRun.open(activity, R.id.nav_ncd);
         assertScreen(activity, "NCD", R.id.webViewNCD);
-        open(activity, menu, R.id.nav_petrolprice);
+        AppRun.open(activity, R.id.nav_petrolprice);
         assertScreen(activity, "Petrol Price", R.id.webViewPetrolPrice);
-        open(activity, menu, R.id.nav_carloan);
+        AppRun.open(activity, R.id.nav_carloan);
         assertScreen(activity, "Car Loan", R.id.carprice);
-    }
-
-    private static void open(MainActivity activity, Menu menu, int item) {
-        menu.performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertScreen(MainActivity activity, String title, int... views) {
