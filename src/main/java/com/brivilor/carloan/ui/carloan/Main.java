@@ -44,6 +44,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,7 +52,7 @@ public class Main extends Fragment {
 
     private InterstitialAd mInterstitialAd;
 
-    public static EditText carprice, downpaymentamount, downpaymentpercent ,interestrate;
+    public EditText carprice, downpaymentamount, downpaymentpercent ,interestrate;
     public static int loanYear, loanMonth;
     /**
      * Re-entrancy guard shared by the down payment watchers. A watcher that calls setText on the
@@ -68,24 +69,25 @@ public class Main extends Fragment {
 
 
     /**
-     * Input filter for the numeric fields. It checks the text already in the field (dest), not the
-     * incoming characters: returning "" rejects the edit and returning null accepts it unchanged.
+     * Input filter for the numeric fields. It checks the text that the edit would leave in the
+     * field: returning the replaced part of dest rejects the edit and returning null accepts it
+     * unchanged.
      */
     public class DecimalDigitsInputFilter implements InputFilter {
         Pattern mPattern;
 
         public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
-            // With (100, 2) this allows up to 99 digits, then an optional point followed by at
-            // most one digit, or an empty string, or a lone point. The "+" after the first
-            // quantifier makes it possessive.
-            mPattern=Pattern.compile("[0-9]{0,"+(digitsBeforeZero-1)+"}+((\\.[0-9]{0,"+(digitsAfterZero-1)+"})?)||(\\.)?");
+            // With (100, 2) this allows 1 to 100 digits, then an optional point followed by at
+            // most two digits, or an empty string, or a point followed by one or two digits, but
+            // not a lone point. The "+" after the first quantifier makes it possessive.
+            mPattern=Pattern.compile("[0-9]{1,"+digitsBeforeZero+"}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||\\.[0-9]{1,"+digitsAfterZero+"}");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            Matcher matcher=mPattern.matcher(dest);
+            Matcher matcher=mPattern.matcher(dest.subSequence(0,dstart)+source.subSequence(start,end).toString()+dest.subSequence(dend,dest.length()));
             if(!matcher.matches())
-                return "";
+                return dest.subSequence(dstart,dend);
             return null;
         }
     }
@@ -214,12 +216,13 @@ public class Main extends Fragment {
 
                         // Percent is amount divided by price, times 100. For example, 4000 down on
                         // 20000 gives "20.00". With no price, the divisor is 0.0, so float
-                        // division gives Infinity, or NaN when the amount is also 0.
+                        // division gives Infinity, or NaN when the amount is also 0, which the
+                        // input filter refuses, leaving the percent empty.
                         float down_percent = (k / dpm_f) * 100;
 
                         // This setText fires the percent watcher while downpaymentState is true,
                         // so it resets both flags and leaves the amount alone.
-                        downpaymentpercent.setText(String.format("%.2f", down_percent));
+                        downpaymentpercent.setText(String.format(Locale.US, "%.2f", down_percent));
                     } else {
                         downpaymentpercent.setText("");
                     }
@@ -269,7 +272,7 @@ public class Main extends Fragment {
 
                         // This triggers the amount watcher with downpaymentState true, which only
                         // clears the flag.
-                        downpaymentamount.setText(String.format("%.2f", down_amount));
+                        downpaymentamount.setText(String.format(Locale.US, "%.2f", down_amount));
                     } else {
                         downpaymentamount.setText("");
                     }
@@ -312,14 +315,14 @@ public class Main extends Fragment {
                         // Recomputes the percent from the existing amount whenever the price
                         // changes, so the amount stays fixed and the percent follows.
                         down_percent = (dpam_f / k) * 100;
-                        downpaymentpercent.setText(String.format("%.2f", down_percent));
+                        downpaymentpercent.setText(String.format(Locale.US, "%.2f", down_percent));
                     } else {
                         down_percent = Float.valueOf(down_d);
                         downpaymentpercent.setText("");
                     }
                 } else {
-                    // An emptied price shows the same text that a division by zero would format
-                    // to.
+                    // An emptied price sets the same text that a division by zero would format
+                    // to, which the input filter refuses, leaving the percent empty.
                     downpaymentpercent.setText("Infinity");
                 }
             }
@@ -356,9 +359,9 @@ public class Main extends Fragment {
                         if (MainActivity.InterstitialAdCount++ == 0) {
                             if (mInterstitialAd != null) {
                                 Log.d("TAG", "show inter ads.");
-                                // The callback is set after show(). Dismissal is what opens the
-                                // result, so on this path the result opens only once the ad is
-                                // closed.
+                                // The callback is set after show(). Dismissal, or a failure to
+                                // show, is what opens the result, so on this path the result
+                                // opens only once the ad is closed or has failed.
                                 mInterstitialAd.show(getActivity());
                                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
@@ -374,6 +377,8 @@ public class Main extends Fragment {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when fullscreen content failed to show.
+                                        openCarLoanResult();
+                                        mInterstitialAd = null;
                                     }
 
                                     @Override

@@ -79,7 +79,7 @@ public class Main extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        if (e==null && result.substring(0,10).contentEquals("javascript")){
+                        if (e==null && result.startsWith("javascript")){
                             javaString=result;
                             getURL();
                         }
@@ -94,7 +94,7 @@ public class Main extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        if (e==null && result.substring(0,4).contentEquals("http")){
+                        if (e==null && result.startsWith("http")){
                             url=result;
                             webview.loadUrl(url);
                         }

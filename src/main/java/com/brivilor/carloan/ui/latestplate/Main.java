@@ -24,10 +24,10 @@ import java.util.Scanner;
 
 public class Main extends Fragment {
 
-    public static TextView tv;
-    public static TextView tvPenisular;
-    public static TextView tvSarawak;
-    public static TextView tvSabah;
+    public TextView tv;
+    public TextView tvPenisular;
+    public TextView tvSarawak;
+    public TextView tvSabah;
     TableLayout tablePeninsular;
     TableLayout tableSabah;
     TableLayout tableSarawak;
@@ -106,7 +106,7 @@ public class Main extends Fragment {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         if (e==null){
-                            if (result.substring(0,4).contentEquals("http")){
+                            if (result.startsWith("http")){
                                 url=result;
                                 getPHP();
                         }}
@@ -128,7 +128,8 @@ public class Main extends Fragment {
     }
 
     public void displayResult(String result){
-        if (!result.isEmpty()){
+        if (!result.isEmpty() && result.indexOf("\n") >= 0 && result.indexOf("peninsular") >= 0
+                && result.indexOf("peninsular") <= result.indexOf("sarawak") && result.indexOf("sarawak") <= result.indexOf("sabah")){
             String dateUpdate=result.substring(0,result.indexOf("\n"));
             if (dateUpdate.length()>50) {dateUpdate=dateUpdate.substring(0,50);}
             String peninsular=result.substring(result.indexOf("peninsular"),result.indexOf("sarawak"));

@@ -27,10 +27,10 @@ public class Main extends Fragment {
 
     private Button button;
     public static float price;
-    public static EditText capacity;
+    public EditText capacity;
     public static int location;
     public static int type;
-    public static TextView tvRoadtaxPriceResult;
+    public TextView tvRoadtaxPriceResult;
 
     @Override //everytime able start this fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -98,7 +98,13 @@ public class Main extends Fragment {
             public void onClick(View v) {
                 if (capacity.getText().toString().length() != 0) {
 
-                    float engineCapacity = Float.valueOf(capacity.getText().toString());
+                    float engineCapacity;
+                    try {
+                        engineCapacity = Float.valueOf(capacity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        alertDialog();
+                        return;
+                    }
 
                     //Semenanjung Malaysia
                     if(location==0||location==1) {

@@ -52,11 +52,11 @@ import java.util.regex.Pattern;
 public class Main extends Fragment {
 
     /**
-     * These are static so the click listener and openSettlementResult read the current views.
-     * Every onCreateView reassigns them.
+     * The click listener and openSettlementResult read the current views through these. Every
+     * onCreateView reassigns them.
      */
-    public static EditText loanAmount;
-    public static EditText interestrate;
+    public EditText loanAmount;
+    public EditText interestrate;
 
     /**
      * These hold spinner positions, not the item text. They are saved and passed to Result
@@ -215,7 +215,8 @@ public class Main extends Fragment {
                                                           mInterstitialAd.show(getActivity());
                                                           // The result opens only from
                                                           // onAdDismissedFullScreenContent, that is, after the
-                                                          // user closes the ad.
+                                                          // user closes the ad, or from
+                                                          // onAdFailedToShowFullScreenContent.
                                                           mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                               @Override
                                                               public void onAdDismissedFullScreenContent() {
@@ -229,7 +230,8 @@ public class Main extends Fragment {
 
                                                               @Override
                                                               public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                                                  openSettlementResult();
+                                                                  mInterstitialAd = null;
                                                               }
 
                                                               @Override
@@ -359,28 +361,27 @@ public class Main extends Fragment {
     }
 
     /**
-     * Limits a decimal field by testing the text that was there before the edit.
+     * Limits a decimal field by testing the text that the edit would leave.
      */
     public class DecimalDigitsInputFilter implements InputFilter {
 
         Pattern mPattern;
 
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-            // With (100, 2) this builds "[0-9]{0,99}+((\.[0-9]{0,1})?)||(\.)?". Both counts are
-            // one less than the limit because the pending keystroke may add one more digit. The
-            // empty alternative lets an empty field match.
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+            // With (100, 2) this builds "[0-9]{1,100}+((\.[0-9]{0,2})?)||\.[0-9]{1,2}". The
+            // empty alternative lets an empty field match; a lone point matches nothing.
+            mPattern = Pattern.compile("[0-9]{1," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||\\.[0-9]{1," + digitsAfterZero + "}");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            // Matches dest, the text before the change, not the result of the change. So "12.3"
-            // still accepts one more digit, while "12.34" accepts no further insertion.
-            Matcher matcher = mPattern.matcher(dest);
-            // Returning "" drops the inserted text. Returning null keeps the edit as typed.
+            // Matches the result of the change, so "12.34" accepts no further decimal and a pasted
+            // "1.234" is refused.
+            Matcher matcher = mPattern.matcher(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
+            // Returning the replaced part of dest undoes the edit. Returning null keeps it as typed.
             if (!matcher.matches())
-                return "";
+                return dest.subSequence(dstart, dend);
             return null;
         }
 

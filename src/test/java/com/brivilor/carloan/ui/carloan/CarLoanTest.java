@@ -20,6 +20,7 @@ import com.brivilor.carloan.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,7 @@ public class CarLoanTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a locale whose decimal separator is a comma
     public void downPaymentAmountAndPercentFillEachOther() {
         MainActivity activity = AppRun.start();
         ((EditText) activity.findViewById(R.id.carprice)).setText("20000");
@@ -69,6 +71,21 @@ public class CarLoanTest {
         ((EditText) activity.findViewById(R.id.carprice)).setText("40000");
         assertEquals("4000", text(activity, R.id.downpaymentamount));
         assertEquals("10.00", text(activity, R.id.downpaymentpercent));
+    }
+
+    @Test
+    public void aLonePointOrASecondPointIsRefused() {
+        MainActivity activity = AppRun.start();
+        EditText price = activity.findViewById(R.id.carprice);
+        price.getText().append(".");
+        assertEquals("", price.getText().toString());
+        price.getText().append("1.2");
+        price.getText().append(".");
+        assertEquals("1.2", price.getText().toString());
+        // Taking the digit away from "5." would leave a lone point.
+        price.setText("5.");
+        price.getText().delete(0, 1);
+        assertEquals("5.", price.getText().toString());
     }
 
     @Test

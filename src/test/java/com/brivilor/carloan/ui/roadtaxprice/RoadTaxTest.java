@@ -66,6 +66,14 @@ public class RoadTaxTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Please fill up all empty field", shadowOf(dialog).getMessage().toString());
+
+        // A lone point is no capacity either.
+        dialog.dismiss();
+        fill(".", PENINSULAR, PRIVATE);
+        activity.findViewById(R.id.buttonRoadtaxPrice).performClick();
+        assertEquals("RM 0.00", result.getText().toString());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != dialog && again.isShowing());
     }
 
     private TextView fill(String capacity, int location, int type) {

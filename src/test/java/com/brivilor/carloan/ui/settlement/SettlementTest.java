@@ -1,6 +1,7 @@
 package com.brivilor.carloan.ui.settlement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,12 @@ public class SettlementTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Please fill up all empty field", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A lone point, which Result could not read, is refused, so the amount stays empty.
+        ((EditText) activity.findViewById(R.id.loanAmount)).getText().append(".");
+        activity.findViewById(R.id.button).performClick();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -64,12 +64,38 @@ public class WebScreensTest {
     }
 
     @Test
-    public void anEmptyPlateListAsksToRetry() throws Exception {
+    public void anEmptyOrMalformedPlateListAsksToRetry() throws Exception {
         write("latestcarplateURL.txt", "http://config.example/android/carloan/empty.txt");
         write("empty.txt", "");
         open(folder.getRoot(), R.id.nav_latestplate);
         assertEquals("Failed to retrieve data, please retry...", text(R.id.text_latestplate));
         assertEquals(0, ((TableLayout) activity.findViewById(R.id.tablePlatePenisular)).getChildCount());
+
+        String[] malformed = {"15 December 2026", "15 December 2026\npeninsular\nVQM 2841 - 14/12/2026\n",
+                "15 December 2026\nsabah\nSYB 2206 C - 13/12/2026\nsarawak\npeninsular\n"};
+        for (String list : malformed) {
+            write("empty.txt", list);
+            AppRun.open(activity, R.id.nav_latestplate);
+            settle();
+            assertEquals("Failed to retrieve data, please retry...", text(R.id.text_latestplate));
+        }
+    }
+
+    @Test
+    public void aTextTooShortForAScriptOrAUrlIsLeftUnused() throws Exception {
+        write("jpjsummonJS.txt", "js");
+        write("latestcarplateURL.txt", "url");
+        open(folder.getRoot(), R.id.nav_latestplate);
+        assertEquals("Retrieving data...", text(R.id.text_latestplate));
+        AppRun.open(activity, R.id.nav_jpjsummon);
+        settle();
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        write("jpjsummonJS.txt", served("jpjsummonJS.txt"));
+        write("jpjsummonURL.txt", "url");
+        AppRun.open(activity, R.id.nav_jpjsummon);
+        settle();
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
