@@ -75,8 +75,7 @@ public class WebScreensTest {
                 "15 December 2026\nsabah\nSYB 2206 C - 13/12/2026\nsarawak\npeninsular\n"};
         for (String list : malformed) {
             write("empty.txt", list);
-            AppRun.open(activity, R.id.nav_latestplate);
-            settle();
+            reopen(R.id.nav_latestplate);
             assertEquals("Failed to retrieve data, please retry...", text(R.id.text_latestplate));
         }
     }
@@ -87,14 +86,12 @@ public class WebScreensTest {
         write("latestcarplateURL.txt", "url");
         open(folder.getRoot(), R.id.nav_latestplate);
         assertEquals("Retrieving data...", text(R.id.text_latestplate));
-        AppRun.open(activity, R.id.nav_jpjsummon);
-        settle();
+        reopen(R.id.nav_jpjsummon);
         assertNull(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
 
         write("jpjsummonJS.txt", served("jpjsummonJS.txt"));
         write("jpjsummonURL.txt", "url");
-        AppRun.open(activity, R.id.nav_jpjsummon);
-        settle();
+        reopen(R.id.nav_jpjsummon);
         assertNull(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -127,8 +124,7 @@ public class WebScreensTest {
         write("petrolpriceURL.txt", "ftp://fuel.example/prices");
         open(folder.getRoot(), R.id.nav_jpjsummon);
         assertNull(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
-        AppRun.open(activity, R.id.nav_petrolprice);
-        settle();
+        reopen(R.id.nav_petrolprice);
         assertNull(shadowOf((WebView) activity.findViewById(R.id.webViewPetrolPrice)).getLastLoadedUrl());
     }
 
@@ -161,6 +157,12 @@ public class WebScreensTest {
         server = new ConfigServer(files);
         server.pointIon(RuntimeEnvironment.getApplication());
         activity = AppRun.start();
+        AppRun.open(activity, menuItem);
+        settle();
+    }
+
+    /** Opens a screen again from the menu of the running activity, which fetches anew. */
+    private void reopen(int menuItem) {
         AppRun.open(activity, menuItem);
         settle();
     }
