@@ -122,26 +122,26 @@ public class Main extends Fragment {
         final SharedPreferences settings = getActivity().getSharedPreferences("UserInfo", 0);
         carprice = rootView.findViewById(R.id.carprice);
         carprice.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100,2)});
-        carprice.setText(settings.getString("carprice","").toString());
+        carprice.setText(settings.getString("carprice",""));
 
         downpaymentamount = rootView.findViewById(R.id.downpaymentamount);
         downpaymentamount.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100,2)});
-        downpaymentamount.setText(settings.getString("downpaymentamount","").toString());
+        downpaymentamount.setText(settings.getString("downpaymentamount",""));
 
 
         downpaymentpercent = rootView.findViewById(R.id.downpaymentpercent);
         downpaymentpercent.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100,2)});
-        downpaymentpercent.setText(settings.getString("downpaymentpercent","").toString());
+        downpaymentpercent.setText(settings.getString("downpaymentpercent",""));
 
 
 
         interestrate = rootView.findViewById(R.id.interestrate);
         interestrate.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100,2)});
-        interestrate.setText(settings.getString("interestrate","").toString());
+        interestrate.setText(settings.getString("interestrate",""));
 
 
         //Registering Spinner Year
-        Spinner spinnerYear = (Spinner) rootView.findViewById(R.id.spinnerYear);
+        Spinner spinnerYear = rootView.findViewById(R.id.spinnerYear);
         ArrayAdapter<CharSequence> adapterYear = ArrayAdapter.createFromResource(getContext(), R.array.car_loanYear, android.R.layout.simple_spinner_item);
         adapterYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerYear.setAdapter(adapterYear);
@@ -150,7 +150,7 @@ public class Main extends Fragment {
         spinnerYear.setSelection(settings.getInt("loanYear", 7));
 
         //Registering Spinner Month
-        Spinner spinnerMonth = (Spinner) rootView.findViewById(R.id.spinnerMonth);
+        Spinner spinnerMonth = rootView.findViewById(R.id.spinnerMonth);
         ArrayAdapter<CharSequence> adapterMonth = ArrayAdapter.createFromResource(getContext(), R.array.car_loanMonth, android.R.layout.simple_spinner_item);
         adapterMonth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMonth.setAdapter(adapterMonth);

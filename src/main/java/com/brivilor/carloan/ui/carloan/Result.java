@@ -37,7 +37,7 @@ public class Result extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         boolean ads_enable = getResources().getBoolean(R.bool.ads_enable);
         if (ads_enable) {

@@ -119,15 +119,15 @@ public class Main extends Fragment {
                             else if(engineCapacity <= 1600)
                                 price = 90;
                             else if(engineCapacity <= 1800)
-                                price = (engineCapacity-1600)*(float)0.4 + 200;
+                                price = (engineCapacity-1600)*0.4f + 200;
                             else if(engineCapacity <= 2000)
-                                price = (engineCapacity-1800)*(float)0.5 + 280;
+                                price = (engineCapacity-1800)*0.5f + 280;
                             else if(engineCapacity <= 2500)
                                 price = (engineCapacity-2000)*1 + 380;
                             else if(engineCapacity <= 3000)
-                                price = (engineCapacity-2500)*(float)2.5 + 880;
+                                price = (engineCapacity-2500)*2.5f + 880;
                             else
-                                price = (engineCapacity-3000)*(float)4.4 + 2130;
+                                price = (engineCapacity-3000)*4.4f + 2130;
                         }
 
                         //Motor Commercial
@@ -141,15 +141,15 @@ public class Main extends Fragment {
                             else if(engineCapacity <= 1600)
                                 price = 180;
                             else if(engineCapacity <= 1800)
-                                price = (engineCapacity-1600)*(float)0.8 + 400;
+                                price = (engineCapacity-1600)*0.8f + 400;
                             else if(engineCapacity <= 2000)
-                                price = (engineCapacity-1800)*(float)1 + 560;
+                                price = (engineCapacity-1800)*1 + 560;
                             else if(engineCapacity <= 2500)
-                                price = (engineCapacity-2000)*(float)3 + 760;
+                                price = (engineCapacity-2000)*3 + 760;
                             else if(engineCapacity <= 3000)
-                                price = (engineCapacity-2500)*(float)7.5 + 2260;
+                                price = (engineCapacity-2500)*7.5f + 2260;
                             else
-                                price = (engineCapacity-3000)*(float)13.5 + 6010;
+                                price = (engineCapacity-3000)*13.5f + 6010;
                         }
 
                         //Goverment
@@ -163,15 +163,15 @@ public class Main extends Fragment {
                             else if(engineCapacity <= 1600)
                                 price = 120;
                             else if(engineCapacity <= 1800)
-                                price = (engineCapacity-1600)*(float)0.3 + 300;
+                                price = (engineCapacity-1600)*0.3f + 300;
                             else if(engineCapacity <= 2000)
-                                price = (engineCapacity-1800)*(float)0.4 + 360;
+                                price = (engineCapacity-1800)*0.4f + 360;
                             else if(engineCapacity <= 2500)
-                                price = (engineCapacity-2000)*(float)0.8 + 440;
+                                price = (engineCapacity-2000)*0.8f + 440;
                             else if(engineCapacity <= 3000)
-                                price = (engineCapacity-2500)*(float)1.6 + 840;
+                                price = (engineCapacity-2500)*1.6f + 840;
                             else
-                                price = (engineCapacity-3000)*(float)1.6 + 1640;
+                                price = (engineCapacity-3000)*1.6f + 1640;
                         }
 
                         //Trailer
@@ -212,15 +212,15 @@ public class Main extends Fragment {
                             else if(engineCapacity <= 1600)
                                 price = 72;
                             else if(engineCapacity <= 1800)
-                                price = (engineCapacity-1600)*(float)0.32 + 160;
+                                price = (engineCapacity-1600)*0.32f + 160;
                             else if(engineCapacity <= 2000)
-                                price = (engineCapacity-1800)*(float)0.25 + 224;
+                                price = (engineCapacity-1800)*0.25f + 224;
                             else if(engineCapacity <= 2500)
-                                price = (engineCapacity-2000)*(float)0.5 + 274;
+                                price = (engineCapacity-2000)*0.5f + 274;
                             else if(engineCapacity <= 3000)
                                 price = (engineCapacity-2500)*1 + 524;
                             else
-                                price = (engineCapacity-3000)*(float)1.35 + 1024;
+                                price = (engineCapacity-3000)*1.35f + 1024;
                         }
 
                         //Goverment
@@ -234,15 +234,15 @@ public class Main extends Fragment {
                             else if(engineCapacity <= 1600)
                                 price = 60;
                             else if(engineCapacity <= 1800)
-                                price = (engineCapacity-1600)*(float)0.17 + 165;
+                                price = (engineCapacity-1600)*0.17f + 165;
                             else if(engineCapacity <= 2000)
-                                price = (engineCapacity-1800)*(float)0.22 + 199;
+                                price = (engineCapacity-1800)*0.22f + 199;
                             else if(engineCapacity <= 2500)
-                                price = (engineCapacity-2000)*(float)0.44 + 243;
+                                price = (engineCapacity-2000)*0.44f + 243;
                             else if(engineCapacity <= 3000)
-                                price = (engineCapacity-2500)*(float)0.88 + 463;
+                                price = (engineCapacity-2500)*0.88f + 463;
                             else
-                                price = (engineCapacity-3000)*(float)1.2 + 903;
+                                price = (engineCapacity-3000)*1.2f + 903;
                         }
 
                         //Trailer

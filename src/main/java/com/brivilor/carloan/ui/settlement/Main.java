@@ -99,17 +99,17 @@ public class Main extends Fragment {
         // Holds the last submitted form. It is written only when both text fields are non-empty.
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SettlementInfo", Context.MODE_PRIVATE);
 
-        loanAmount = (EditText) mainCtrl.findViewById(R.id.loanAmount);
+        loanAmount = mainCtrl.findViewById(R.id.loanAmount);
         // Requirement: maximum 2 decimal
         loanAmount.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100, 2)});
-        loanAmount.setText(sharedPreferences.getString("loanAmount", "").toString());
+        loanAmount.setText(sharedPreferences.getString("loanAmount", ""));
 
-        interestrate = (EditText) mainCtrl.findViewById(R.id.interestrate);
+        interestrate = mainCtrl.findViewById(R.id.interestrate);
         // Requirement: maximum 2 decimal
         interestrate.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100, 2)});
-        interestrate.setText(sharedPreferences.getString("interestrate", "").toString());
+        interestrate.setText(sharedPreferences.getString("interestrate", ""));
 
-        Spinner spYear = (Spinner) mainCtrl.findViewById(R.id.spinnerYear);
+        Spinner spYear = mainCtrl.findViewById(R.id.spinnerYear);
         ArrayAdapter<CharSequence> adapterYear = ArrayAdapter.createFromResource(getContext(), R.array.car_loanYear, android.R.layout.simple_spinner_item);
         adapterYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spYear.setAdapter(adapterYear);
@@ -117,19 +117,19 @@ public class Main extends Fragment {
         // 0.
         spYear.setSelection(sharedPreferences.getInt("loanYear", 7));
 
-        Spinner spMonth = (Spinner) mainCtrl.findViewById(R.id.spinnerMonth);
+        Spinner spMonth = mainCtrl.findViewById(R.id.spinnerMonth);
         ArrayAdapter<CharSequence> adapterMonth = ArrayAdapter.createFromResource(getContext(), R.array.car_loanMonth, android.R.layout.simple_spinner_item);
         adapterMonth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spMonth.setAdapter(adapterMonth);
         spMonth.setSelection(sharedPreferences.getInt("loanMonth", 0));
 
-        Spinner spPaidYear = (Spinner) mainCtrl.findViewById(R.id.spinnerPaidYear);
+        Spinner spPaidYear = mainCtrl.findViewById(R.id.spinnerPaidYear);
         ArrayAdapter<CharSequence> adapterPaidYear = ArrayAdapter.createFromResource(getContext(), R.array.car_loanYear, android.R.layout.simple_spinner_item);
         adapterPaidYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spPaidYear.setAdapter(adapterPaidYear);
         spPaidYear.setSelection(sharedPreferences.getInt("PaidYear", 0));
 
-        Spinner spPaidMonth = (Spinner) mainCtrl.findViewById(R.id.spinnerPaidMonth);
+        Spinner spPaidMonth = mainCtrl.findViewById(R.id.spinnerPaidMonth);
         ArrayAdapter<CharSequence> adapterPaidMonth = ArrayAdapter.createFromResource(getContext(), R.array.car_loanMonth, android.R.layout.simple_spinner_item);
         adapterPaidMonth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spPaidMonth.setAdapter(adapterPaidMonth);

@@ -31,7 +31,7 @@ public class Result extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         boolean ads_enable = getResources().getBoolean(R.bool.ads_enable);
         if (ads_enable) {
@@ -90,7 +90,7 @@ public class Result extends AppCompatActivity {
         for (int i = 0; i < int_Max_month; i++) {
             // Interest charged in month i+1 falls linearly from n/Sum_n of the total. For month 1:
             // 60 / 1830 * 1500 = 49.18.
-            arr_r_Factor[i] = (double) (int_Max_month - i) / Sum_n * f_aAndC_Factor;
+            arr_r_Factor[i] = (int_Max_month - i) / Sum_n * f_aAndC_Factor;
             // The rest of the installment reduces principal: 191.67 - 49.18 = 142.49 in month 1.
             arr_e_Factor[i] = mortage_a_compute - arr_r_Factor[i];
 
@@ -112,12 +112,12 @@ public class Result extends AppCompatActivity {
             arr_Remain_installment[i] = (int_Max_month - i) * mortage_a_compute;
         }
 
-        TextView SettlementAmount = (TextView) findViewById(R.id.tv_SettlementAmount);
-        TextView Rebate = (TextView) findViewById(R.id.tv_Rebate);
-        TextView Monthly = (TextView) findViewById(R.id.tv_ResultMonthly);
-        TextView TotalPaymentToDate = (TextView) findViewById(R.id.tv_TotalPaymentToDate);
-        TextView TotalInstalmentsToDate = (TextView) findViewById(R.id.tv_TotalInstalmentsToDate);
-        TextView RemainingPayment = (TextView) findViewById(R.id.tv_RemainingPayment);
+        TextView SettlementAmount = findViewById(R.id.tv_SettlementAmount);
+        TextView Rebate = findViewById(R.id.tv_Rebate);
+        TextView Monthly = findViewById(R.id.tv_ResultMonthly);
+        TextView TotalPaymentToDate = findViewById(R.id.tv_TotalPaymentToDate);
+        TextView TotalInstalmentsToDate = findViewById(R.id.tv_TotalInstalmentsToDate);
+        TextView RemainingPayment = findViewById(R.id.tv_RemainingPayment);
 
         // Grouped with two decimals, e.g. 11500 shows as "11,500.00".
         DecimalFormat df = new DecimalFormat(",##0.00");
