@@ -1,6 +1,7 @@
 package com.brivilor.carloan.ui.carloan;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,9 +118,9 @@ public class Main extends Fragment {
         }
 
 
-        // Mode 0 is Context.MODE_PRIVATE. The same "UserInfo" keys are written back on a valid
-        // submit and read here to refill the form.
-        final SharedPreferences settings = getActivity().getSharedPreferences("UserInfo", 0);
+        // The same "UserInfo" keys are written back on a valid submit and read here to refill the
+        // form.
+        final SharedPreferences settings = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         carprice = rootView.findViewById(R.id.carprice);
         carprice.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100,2)});
         carprice.setText(settings.getString("carprice",""));
@@ -298,7 +299,6 @@ public class Main extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 String dpam;
-                String down_d = "0.0";
                 float down_percent;
 
                 // Raised before any setText on the percent field. The percent watcher clears it
@@ -317,7 +317,6 @@ public class Main extends Fragment {
                         down_percent = (dpam_f / k) * 100;
                         downpaymentpercent.setText(String.format(Locale.US, "%.2f", down_percent));
                     } else {
-                        down_percent = Float.valueOf(down_d);
                         downpaymentpercent.setText("");
                     }
                 } else {
@@ -459,12 +458,9 @@ public class Main extends Fragment {
             String user_model   = Build.MODEL;
             // Timestamp format for the ts parameter. For example, 20240105-093000 has the form
             // yyyyMMdd-HHmmss.
-            SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd-HHmmss");
-            Date d = new Date();
-            String curTS = date.format(d);
+            String curTS = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
 
-            String message;
-            message =   "loan-price:"   + carprice.getText().toString() +
+            String message = "loan-price:"   + carprice.getText().toString() +
                     ",down:"        + downpaymentamount.getText().toString() +
                     ",Year:"        + loanYear +
                     ",Month:"       + loanMonth +

@@ -173,8 +173,7 @@ public class Main extends Fragment {
             tvSarawak.setText("Sarawak");
             tvSabah.setText("Sabah");
             //fill date update
-            String lastupdate="Last update on ";
-            tv.setText(lastupdate+dateUpdate);
+            tv.setText("Last update on "+dateUpdate);
         } else {
             tv.setText("Failed to retrieve data, please retry...");
         }

@@ -35,6 +35,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.brivilor.carloan.BuildConfig;
 import com.brivilor.carloan.MainActivity;
 import com.brivilor.carloan.R;
 
@@ -295,7 +296,7 @@ public class Main extends Fragment {
                     + "," + "PaidYear:" + PaidYear
                     + "," + "PaidMonth:" + PaidMonth;
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = "https://stats.example/statistic.php?ts=" + ts + "&app=carl&ver=1.1.2&id=" + build_id + "&model=" + model + "&msg=" + msg;
+            String url = "https://stats.example/statistic.php?ts=" + ts + "&app=carl&ver=" + BuildConfig.VERSION_NAME + "&id=" + build_id + "&model=" + model + "&msg=" + msg;
             client.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
