@@ -101,12 +101,12 @@ public class Main extends Fragment {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("SettlementInfo", Context.MODE_PRIVATE);
 
         loanAmount = mainCtrl.findViewById(R.id.loanAmount);
-        // Requirement: maximum 2 decimal
+        // At most 2 decimals
         loanAmount.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100, 2)});
         loanAmount.setText(sharedPreferences.getString("loanAmount", ""));
 
         interestrate = mainCtrl.findViewById(R.id.interestrate);
-        // Requirement: maximum 2 decimal
+        // At most 2 decimals
         interestrate.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(100, 2)});
         interestrate.setText(sharedPreferences.getString("interestrate", ""));
 
@@ -283,7 +283,6 @@ public class Main extends Fragment {
         // Fire-and-forget statistic request. The response is only logged, and the result screen
         // opens whatever the outcome.
         if (getResources().getBoolean(R.bool.stat_enable)) {
-            //start add for statistic
             String build_id = Build.ID;
             String model = Build.MODEL;
             String ts = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
@@ -308,7 +307,6 @@ public class Main extends Fragment {
                     Log.d("http", "onFailure");
                 }
             });
-            // End add for statistic
         }//end if
 
         // Extra keys and types must match what Result reads: the amount and rate as strings, the
@@ -323,7 +321,6 @@ public class Main extends Fragment {
         startActivity(intent);
     }
 
-    //add for ads
     public void setAds() {
         AdRequest adRequest = new AdRequest.Builder().build();
         // Loads asynchronously. mInterstitialAd stays null until onAdLoaded and is set back to
