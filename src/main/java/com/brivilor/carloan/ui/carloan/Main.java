@@ -193,7 +193,7 @@ public class Main extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String dpm;
+                String price;
 
                 // Only a change made by the user recomputes the percent. When the percent watcher
                 // wrote this field, the flag is already true and is only cleared here.
@@ -202,24 +202,24 @@ public class Main extends Fragment {
 
 
                     if (s.length() != 0) {
-                        float k = Float.valueOf(String.valueOf(s));
+                        float amount = Float.valueOf(String.valueOf(s));
 
 
                         if (carprice.getText().toString().length() != 0) {
-                            dpm = carprice.getText().toString();
+                            price = carprice.getText().toString();
                         }
                         else {
-                            dpm = "0.0";
+                            price = "0.0";
                         }
 
-                        float dpm_f = Float.valueOf(dpm);
+                        float price_f = Float.valueOf(price);
 
 
                         // Percent is amount divided by price, times 100. For example, 4000 down on
                         // 20000 gives "20.00". With no price, the divisor is 0.0, so float
                         // division gives Infinity, or NaN when the amount is also 0, which the
                         // input filter refuses, leaving the percent empty.
-                        float down_percent = (k / dpm_f) * 100;
+                        float down_percent = (amount / price_f) * 100;
 
                         // This setText fires the percent watcher while downpaymentState is true,
                         // so it resets both flags and leaves the amount alone.
@@ -247,7 +247,7 @@ public class Main extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String dpm;
+                String price;
 
                 // Skips the update when the change came from the amount watcher or the car price
                 // watcher. Both flags are then cleared in the else branch.
@@ -259,17 +259,17 @@ public class Main extends Fragment {
                         float p = Float.valueOf(String.valueOf(s));
 
                         if (carprice.getText().toString().length() != 0) {
-                            dpm = carprice.getText().toString();
+                            price = carprice.getText().toString();
                         }
                         else {
-                            dpm = "0.0";
+                            price = "0.0";
                         }
 
-                        float dpm_f = Float.valueOf(dpm);
+                        float price_f = Float.valueOf(price);
 
                         // Amount is percent times 0.01 times price. For example, 15 on 20000 gives
                         // "3000.00". With no price it is 0.00.
-                        float down_amount = (p * 0.01f) * dpm_f;
+                        float down_amount = (p * 0.01f) * price_f;
 
                         // This triggers the amount watcher with downpaymentState true, which only
                         // clears the flag.
@@ -306,7 +306,7 @@ public class Main extends Fragment {
                 carpriceState = true;
 
                 if (s.length() != 0) {
-                    float k = Float.valueOf(String.valueOf(s));
+                    float price_f = Float.valueOf(String.valueOf(s));
 
                     if (downpaymentamount.getText().toString().length() != 0) {
                         dpam = downpaymentamount.getText().toString();
@@ -314,7 +314,7 @@ public class Main extends Fragment {
 
                         // Recomputes the percent from the existing amount whenever the price
                         // changes, so the amount stays fixed and the percent follows.
-                        down_percent = (dpam_f / k) * 100;
+                        down_percent = (dpam_f / price_f) * 100;
                         downpaymentpercent.setText(String.format(Locale.US, "%.2f", down_percent));
                     } else {
                         downpaymentpercent.setText("");
@@ -333,8 +333,8 @@ public class Main extends Fragment {
         });
 
 
-        Button b1 = rootView.findViewById(R.id.button);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button button = rootView.findViewById(R.id.button);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -24,7 +24,7 @@ import java.util.Scanner;
 
 public class Main extends Fragment {
 
-    public TextView tv;
+    public TextView tvStatus;
     public TextView tvPenisular;
     public TextView tvSarawak;
     public TextView tvSabah;
@@ -53,14 +53,14 @@ public class Main extends Fragment {
             adView.setVisibility(View.GONE);
         }
 
-        tv=root.findViewById(R.id.text_latestplate);
+        tvStatus=root.findViewById(R.id.text_latestplate);
         tvPenisular=root.findViewById(R.id.tvPenisular);
         tvSarawak=root.findViewById(R.id.tvSarawak);
         tvSabah=root.findViewById(R.id.tvSabah);
         tablePeninsular=root.findViewById(R.id.tablePlatePenisular);
         tableSarawak=root.findViewById(R.id.tablePlateSarawak);
         tableSabah=root.findViewById(R.id.tablePlateSabah);
-        tv.setText("Retrieving data...");
+        tvStatus.setText("Retrieving data...");
 
         getURL();
         return root;
@@ -173,9 +173,9 @@ public class Main extends Fragment {
             tvSarawak.setText("Sarawak");
             tvSabah.setText("Sabah");
             //fill date update
-            tv.setText("Last update on "+dateUpdate);
+            tvStatus.setText("Last update on "+dateUpdate);
         } else {
-            tv.setText("Failed to retrieve data, please retry...");
+            tvStatus.setText("Failed to retrieve data, please retry...");
         }
     }
 }

@@ -60,10 +60,10 @@ public class Result extends AppCompatActivity {
         Double Max_month = Double.valueOf(loanYear * 12 + loanMonth);
         // Flat interest is rate percent times years times principal. For example, 3% over 60
         // months on 10000 gives 0.03 * 5 * 10000 = 1500.
-        Double f_aAndC_Factor = interestrate * 0.01f * (Max_month / 12) * loanAmount;    //i*t*P
+        Double total_interest = interestrate * 0.01f * (Max_month / 12) * loanAmount;    //i*t*P
         // Equal installment of principal plus total interest over the term: (10000 + 1500) / 60 =
         // 191.67.
-        Double mortage_a_compute = (f_aAndC_Factor + loanAmount) / Max_month;
+        Double monthly_installment = (total_interest + loanAmount) / Max_month;
         int int_Paid_months = PaidYear * 12 + PaidMonth;
         int int_Max_month = Max_month.intValue();
 
@@ -76,8 +76,8 @@ public class Result extends AppCompatActivity {
         int int_Max_month_for_new_array = int_Max_month + 1;
         double[] arr_Remain_installment = new double[int_Max_month_for_new_array];
         double[] arr_Remain_Principal = new double[int_Max_month_for_new_array];
-        double[] arr_e_Factor = new double[int_Max_month_for_new_array];
-        double[] arr_r_Factor = new double[int_Max_month_for_new_array];
+        double[] arr_principal_part = new double[int_Max_month_for_new_array];
+        double[] arr_interest_part = new double[int_Max_month_for_new_array];
         double[] arr_settlement_amount = new double[int_Max_month_for_new_array];
         double[] arr_rebate = new double[int_Max_month_for_new_array];
 
@@ -90,26 +90,26 @@ public class Result extends AppCompatActivity {
         for (int i = 0; i < int_Max_month; i++) {
             // Interest charged in month i+1 falls linearly from n/Sum_n of the total. For month 1:
             // 60 / 1830 * 1500 = 49.18.
-            arr_r_Factor[i] = (int_Max_month - i) / Sum_n * f_aAndC_Factor;
+            arr_interest_part[i] = (int_Max_month - i) / Sum_n * total_interest;
             // The rest of the installment reduces principal: 191.67 - 49.18 = 142.49 in month 1.
-            arr_e_Factor[i] = mortage_a_compute - arr_r_Factor[i];
+            arr_principal_part[i] = monthly_installment - arr_interest_part[i];
 
             // Principal still owed before month i+1's payment.
             if (i == 0)
                 arr_Remain_Principal[i] = loanAmount;
             else
-                arr_Remain_Principal[i] = arr_Remain_Principal[i - 1] - arr_e_Factor[i - 1];
+                arr_Remain_Principal[i] = arr_Remain_Principal[i - 1] - arr_principal_part[i - 1];
 
             // Settling at month i+1 costs the principal still owed plus that month's interest.
-            arr_settlement_amount[i] = arr_Remain_Principal[i] + arr_r_Factor[i];
+            arr_settlement_amount[i] = arr_Remain_Principal[i] + arr_interest_part[i];
 
             // Interest not yet charged after month i+1, i.e. what early settlement waives.
             if (i == 0)
-                arr_rebate[i] = f_aAndC_Factor - arr_r_Factor[i];
+                arr_rebate[i] = total_interest - arr_interest_part[i];
             else
-                arr_rebate[i] = arr_rebate[i - 1] - arr_r_Factor[i];
+                arr_rebate[i] = arr_rebate[i - 1] - arr_interest_part[i];
 
-            arr_Remain_installment[i] = (int_Max_month - i) * mortage_a_compute;
+            arr_Remain_installment[i] = (int_Max_month - i) * monthly_installment;
         }
 
         TextView SettlementAmount = findViewById(R.id.tv_SettlementAmount);
@@ -124,10 +124,10 @@ public class Result extends AppCompatActivity {
         // Both lookups use the count of months already paid as the index.
         SettlementAmount.setText(df.format(arr_settlement_amount[int_Paid_months]));
         Rebate.setText(df.format(arr_rebate[int_Paid_months]));
-        Monthly.setText(df.format(mortage_a_compute));
-        TotalPaymentToDate.setText(String.format("%s / %s", df.format((mortage_a_compute * int_Paid_months)), df.format(mortage_a_compute * Max_month)));
+        Monthly.setText(df.format(monthly_installment));
+        TotalPaymentToDate.setText(String.format("%s / %s", df.format((monthly_installment * int_Paid_months)), df.format(monthly_installment * Max_month)));
         TotalInstalmentsToDate.setText(String.format("%s / %s", int_Paid_months, int_Max_month));
-        RemainingPayment.setText(df.format(mortage_a_compute * (Max_month - int_Paid_months)));
+        RemainingPayment.setText(df.format(monthly_installment * (Max_month - int_Paid_months)));
     }//end onCreate
 
     @Override
